@@ -61,7 +61,7 @@ public class EasyNData {
 
 				String ex = f.getName();
 
-				if ((ex.endsWith("gif")) || (ex.endsWith("bmp")) || (ex.endsWith("jpeg")) || (ex.endsWith("jpg"))) {
+				if ((ex.endsWith("gif")) || (ex.endsWith("bmp")) || (ex.endsWith("jpeg")) || (ex.endsWith("jpg")) || (ex.endsWith("png"))) {
 					return true;
 				}
 
