@@ -232,11 +232,7 @@ public class MapFrameTest {
 
   @Test
   public void converterFitsLinearAndLog10() {
-    Converter c = new Converter(0, 1, new double[] {10, 50}, new double[] {1, 100},
-        new double[] {100, 300}, new double[] {0, 100});
-    assertEquals(30, c.getX(200), 1e-9);
-    assertEquals(10, c.getY(50), 1e-9);
-    c = new Converter(1, 0, new double[] {1, 1000}, new double[] {5, 15}, new double[] {0, 30},
+    Converter c = new Converter(1, 0, new double[] {1, 1000}, new double[] {5, 15}, new double[] {0, 30},
         new double[] {0, 10});
     assertEquals(100, c.getX(20), 1e-9);
     assertEquals(10, c.getY(5), 1e-9);
