@@ -100,8 +100,9 @@ public class MapFrame extends JInternalFrame {
     fc.setDialogTitle("Save Data");
 
     try {
-      // Any read failure ends the whole program, not only this frame.
+      // Any read failure, also a format ImageIO does not know (null), ends the whole program.
       mapimageori = ImageIO.read(new File(path + "/" + filename));
+      if (mapimageori == null) { throw new IOException("Unknown image format"); }
       height = mapimageori.getHeight();
       width = mapimageori.getWidth();
       mapimage = mapimageori;

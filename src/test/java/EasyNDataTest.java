@@ -83,6 +83,17 @@ public class EasyNDataTest {
   }
 
   @Test
+  public void openImageReportsAFileThatIsNoImage() throws Exception {
+    dir.newFile("notes.txt");
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), "EasyNDataTest", dir.getRoot().toString(), "notes.txt")
+        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    assertTrue(out, out.contains("Cannot load image"));
+  }
+
+  @Test
   public void exitEndsTheProgramWithStatusZero() throws Exception {
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
         System.getProperty("java.class.path"), "EasyNDataTest").inheritIO().start();
@@ -92,10 +103,14 @@ public class EasyNDataTest {
 
   /**
    * The child JVM of the Exit test: starts the program and picks File > Exit. It ends with 1 if
-   * Exit returns.
+   * Exit returns. Given a folder and a file name, it opens that file in a MapFrame instead.
    */
   public static void main(String[] args) throws Exception {
     try {
+      if (args.length == 2) {
+        Gui.onEdt(() -> new MapFrame(args[0], args[1]));
+        return;
+      }
       Gui.onEdt(() -> EasyNData.main(args));
       JMenu file = fileMenu();
       Gui.onEdt(file.getItem(1)::doClick);
