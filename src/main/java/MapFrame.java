@@ -283,9 +283,9 @@ public class MapFrame extends JInternalFrame {
       fpath = fc.getCurrentDirectory().toString();
 
       if (fc.getSelectedFile().exists()) {
-        // 1 is NO_OPTION. Any other result, including closing the dialog, goes on to overwrite.
-        if (1 == JOptionPane.showConfirmDialog(null, "Overwrite existing file ?", "Warning",
-            JOptionPane.YES_NO_OPTION)) {
+        // Only Yes goes on to overwrite; No or closing the dialog keeps the file.
+        if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null,
+            "Overwrite existing file ?", "Warning", JOptionPane.YES_NO_OPTION)) {
           return;
         }
       }

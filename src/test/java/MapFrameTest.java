@@ -8,10 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -171,8 +173,13 @@ public class MapFrameTest {
       fc.approveSelection();
     });
     if (answer != null) {
-      Gui.find(JOptionPane.class, p -> "Overwrite existing file ?".equals(p.getMessage()));
-      Gui.onEdt(Gui.find(JButton.class, b -> answer.equals(b.getText()))::doClick);
+      JOptionPane pane = Gui.find(JOptionPane.class, p -> "Overwrite existing file ?".equals(p.getMessage()));
+      if (answer.equals("close")) {
+        Window w = SwingUtilities.getWindowAncestor(pane);
+        Gui.onEdt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+      } else {
+        Gui.onEdt(Gui.find(JButton.class, b -> answer.equals(b.getText()))::doClick);
+      }
     }
     Gui.onEdt(() -> {});
   }
@@ -187,6 +194,8 @@ public class MapFrameTest {
 
     calibrate(new int[] {10, 20, 30, 40}, new String[] {"20", "-20", "60", "-40"}, false);
     dump(out, "No");
+    assertEquals(Arrays.asList("10.0 20.0", "30.0 40.0"), Files.readAllLines(out.toPath()));
+    dump(out, "close");
     assertEquals(Arrays.asList("10.0 20.0", "30.0 40.0"), Files.readAllLines(out.toPath()));
     dump(out, "Yes");
     assertEquals(Arrays.asList("20.0 -20.0", "60.0 -40.0"), Files.readAllLines(out.toPath()));
