@@ -59,7 +59,7 @@ public class EasyNData {
 				// Directories must pass the filter, or the user could not browse into them.
 				if (f.isDirectory()) { return true; }
 
-				String ex = f.getName();
+				String ex = f.getName().toLowerCase();
 
 				if ((ex.endsWith("gif")) || (ex.endsWith("bmp")) || (ex.endsWith("jpeg")) || (ex.endsWith("jpg")) || (ex.endsWith("png"))) {
 					return true;

@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.BoxLayout;
@@ -74,7 +75,7 @@ public class MapFrame extends JInternalFrame {
   private GetCalibration t;
 
   /**
-   * addPoint does not check capacity, so a 1001st point throws ArrayIndexOutOfBoundsException.
+   * addPoint doubles both arrays when they are full.
    */
   double[]                       x              = new double[1000];
 
@@ -252,6 +253,10 @@ public class MapFrame extends JInternalFrame {
   }
 
   void addPoint(int xc, int yc) {
+    if (count == x.length) {
+      x = Arrays.copyOf(x, 2 * count);
+      y = Arrays.copyOf(y, 2 * count);
+    }
     x[count] = ((double) xc) / scale;
     y[count] = ((double) yc) / scale;
 
@@ -310,6 +315,9 @@ public class MapFrame extends JInternalFrame {
         // close flushes the buffer. PrintWriter reports write errors only through checkError,
         // never by throwing.
         ou.close();
+        if (ou.checkError()) {
+          System.err.println("Cannot write file");
+        }
       }
     }
   }
