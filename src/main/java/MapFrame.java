@@ -68,11 +68,11 @@ public class MapFrame extends JInternalFrame {
 
   Image                          mapimage;
 
-  JScrollPane                    m1;
+  JScrollPane                    scrollpane;
 
   Map                            mappanel;
 
-  private GetCalibration t;
+  private GetCalibration calibration;
 
   /**
    * addPoint doubles both arrays when they are full.
@@ -126,7 +126,7 @@ public class MapFrame extends JInternalFrame {
     resetcurve.setAlignmentX(Component.CENTER_ALIGNMENT);
     dumpdata.setAlignmentX(Component.CENTER_ALIGNMENT);
 
-    m1 = new JScrollPane(mappanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+    scrollpane = new JScrollPane(mappanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
     Container cp = getContentPane();
@@ -151,7 +151,7 @@ public class MapFrame extends JInternalFrame {
       public void actionPerformed(ActionEvent e) {
         // This only arms calibration, and the next selection opens the dialog. updatePos
         // re-enables the button once doCalibration is cleared.
-        t.doCalibration = true;
+        calibration.doCalibration = true;
         calibrate.setEnabled(false);
       }
     });
@@ -178,14 +178,14 @@ public class MapFrame extends JInternalFrame {
 
     add(buttons);
     add(pos);
-    add(m1);
+    add(scrollpane);
 
     pack();
 
     setLocation(100, 100);
 
-    // Created last. The listeners above only reach t when events fire.
-    t = new GetCalibration(this);
+    // Created last. The listeners above only reach the dialog when events fire.
+    calibration = new GetCalibration(this);
   }
 
   void rescaleMap(double s) {
@@ -225,28 +225,28 @@ public class MapFrame extends JInternalFrame {
 
   void updatePos(int xc, int yc) {
     // Re-enables Calibrate here once the dialog has finished a calibration.
-    calibrate.setEnabled(!t.doCalibration);
+    calibrate.setEnabled(!calibration.doCalibration);
 
     double xr = ((double) xc) / scale;
     double yr = ((double) yc) / scale;
 
-    if (t.getConverter() == null) {
+    if (calibration.getConverter() == null) {
       pos.setText("Raw Coordinates: " + (int) xr + "/" + (int) yr);
     } else {
-      pos.setText("Calibrated Coordinates: " + format.format(t.getConverter().getX(xr)) + "/"
-          + format.format(t.getConverter().getY(yr)));
+      pos.setText("Calibrated Coordinates: " + format.format(calibration.getConverter().getX(xr))
+          + "/" + format.format(calibration.getConverter().getY(yr)));
     }
   }
 
   void selectPoint(int xc, int yc) {
 
-    if (t.doCalibration) {
+    if (calibration.doCalibration) {
       // Calibration positions use the same unscaled units as curve points, so one Converter serves
       // both.
-      t.setXY(((double) xc) / scale, ((double) yc) / scale);
+      calibration.setXY(((double) xc) / scale, ((double) yc) / scale);
 
-      t.setAlwaysOnTop(true);
-      t.setVisible(true);
+      calibration.setAlwaysOnTop(true);
+      calibration.setVisible(true);
     } else {
       addPoint(xc, yc);
     }
@@ -306,10 +306,10 @@ public class MapFrame extends JInternalFrame {
         // One "x y" line per point, written with Double.toString rather than format. Without a
         // calibration these are unscaled image pixels.
         for (int i = 0; i < count; i++) {
-            if(t.getConverter() == null) {
+            if(calibration.getConverter() == null) {
           ou.println(x[i] + " " + y[i]);
             } else {
-                ou.println(t.getConverter().getX(x[i]) + " " + t.getConverter().getY(y[i]));
+                ou.println(calibration.getConverter().getX(x[i]) + " " + calibration.getConverter().getY(y[i]));
             }
         }
         // close flushes the buffer. PrintWriter reports write errors only through checkError,
