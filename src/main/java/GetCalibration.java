@@ -85,8 +85,8 @@ public class GetCalibration extends JDialog {
 
     // Both flags start at 0, so the boxes start unchecked. The listeners toggle the flags rather
     // than read the box state.
-    CheckBoxlogx = new JCheckBox("log scale", (logx == 1) ? true : false);
-    CheckBoxlogy = new JCheckBox("log scale", (logy == 1) ? true : false);
+    CheckBoxlogx = new JCheckBox("log scale", logx == 1);
+    CheckBoxlogy = new JCheckBox("log scale", logy == 1);
 
     CheckBoxlogx.setToolTipText("Chose logarithmic scale for x axis");
     CheckBoxlogy.setToolTipText("Chose logarithmic scale for y axis");

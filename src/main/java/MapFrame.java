@@ -227,8 +227,8 @@ public class MapFrame extends JInternalFrame {
     // Re-enables Calibrate here once the dialog has finished a calibration.
     calibrate.setEnabled(!calibration.doCalibration);
 
-    double xr = ((double) xc) / scale;
-    double yr = ((double) yc) / scale;
+    double xr = xc / scale;
+    double yr = yc / scale;
 
     if (calibration.getConverter() == null) {
       pos.setText("Raw Coordinates: " + (int) xr + "/" + (int) yr);
@@ -243,7 +243,7 @@ public class MapFrame extends JInternalFrame {
     if (calibration.doCalibration) {
       // Calibration positions use the same unscaled units as curve points, so one Converter serves
       // both.
-      calibration.setXY(((double) xc) / scale, ((double) yc) / scale);
+      calibration.setXY(xc / scale, yc / scale);
 
       calibration.setAlwaysOnTop(true);
       calibration.setVisible(true);
@@ -257,15 +257,15 @@ public class MapFrame extends JInternalFrame {
       x = Arrays.copyOf(x, 2 * count);
       y = Arrays.copyOf(y, 2 * count);
     }
-    x[count] = ((double) xc) / scale;
-    y[count] = ((double) yc) / scale;
+    x[count] = xc / scale;
+    y[count] = yc / scale;
 
     count++;
   }
 
   void updatePoint(int idx, int xc, int yc) {
-    x[idx] = ((double) xc) / scale;
-    y[idx] = ((double) yc) / scale;
+    x[idx] = xc / scale;
+    y[idx] = yc / scale;
   }
 
   /**
