@@ -149,8 +149,6 @@ public class Map extends JPanel {
 
   public void paintComponent(Graphics g) {
     double f = p.scale;
-    double ws = 10 * f;
-    double ms = ws / 2;
 
     double xa[] = p.x;
     double ya[] = p.y;
@@ -162,14 +160,14 @@ public class Map extends JPanel {
     // scaling. Stored points are multiplied by f instead.
     g2d.drawImage(p.mapimage, 0, 0, this);
 
-    Stroke dashed = new BasicStroke(1);
-    g2d.setStroke(dashed);
+    Stroke crosshairstroke = new BasicStroke(1);
+    g2d.setStroke(crosshairstroke);
     // The crosshair lines span 2000 image pixels at the current zoom.
     g2d.drawLine(xc, 0, xc, (int) (2000 * f));
     g2d.drawLine(0, yc, (int) (2000 * f), yc);
 
-    Stroke dashed1 = new BasicStroke(1);
-    g2d.setStroke(dashed1);
+    Stroke curvestroke = new BasicStroke(1);
+    g2d.setStroke(curvestroke);
     g2d.setColor(Color.RED);
 
     // Markers are crosses with 5-pixel arms whatever the zoom. Consecutive points are joined in
